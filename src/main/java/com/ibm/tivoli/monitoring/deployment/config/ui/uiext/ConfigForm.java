@@ -87,9 +87,11 @@ public class ConfigForm {
 
 	private boolean isDefined(String sectionName, String key) {
 		for (Section section : m_agent.getSectionsNoFilter()) {
-			for (Property property : section.getProperties()) {
-				if (section.getName().equals(sectionName) && property.getName().equals(key)) {
-					return true;
+			if (section.getName().equals(sectionName)) {
+				for (Property property : section.getProperties()) {
+					if (property.getName().equals(key)) {
+						return true;
+					}
 				}
 			}
 		}
