@@ -239,6 +239,14 @@ class KinConfigDialogTest {
 		assertTrue(saved.startsWith("INSTANCE=inst1\nSECTION=KN2_INSTANCE\nKN2_INST_NAME=inst1\nKN2_MODE=remote\n"
 				+ "SECTION=KN2_REMOTE\nKN2_HOST=srv2\nKN2_PORT=1920\nKN2_SSL=Y\nKN2_CERT=\nSECTION=KN2_LOGIN\nKN2_USER=bob\n"
 				+ "KN2_PASSWORD={AES256:default:"), saved);
+
+		// reopened, the instance keeps its name when its key field is edited
+		gui = start("n2", dir.getPath(), DESC, "inst1");
+		KinConfigDialog reopened = waitFor(KinConfigDialog.class);
+		type(reopened, "KN2_INST_NAME", "inst19");
+		click(reopened, "OK_BUTTON");
+		assertTrue(gui.get(10, TimeUnit.SECONDS));
+		assertTrue(read(cfg("HOST_n2_inst1.cfg")).startsWith("INSTANCE=inst1\nSECTION=KN2_INSTANCE\nKN2_INST_NAME=inst19\n"));
 	}
 
 	/** Enabled state of Back, Next and Home. */

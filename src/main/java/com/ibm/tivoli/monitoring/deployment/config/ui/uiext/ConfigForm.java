@@ -220,13 +220,13 @@ public class ConfigForm {
 	}
 
 	/**
-	 * The configuration of the instance as the fields hold it, passwords encrypted. The key
-	 * property names the instance; loaded values that no field shows are kept.
+	 * The configuration of the instance as the fields hold it, passwords encrypted. The instance
+	 * keeps the name that setInstance set or the file held, the key property is saved as a value;
+	 * loaded values that no field shows are kept.
 	 */
 	public AgentConfig save() throws CryptoFailedException {
 		RAS.entry(RASLevel.DEBUG_MID);
-		String name = m_keyField != null && m_keyField.getText().length() > 0 ? m_keyField.getText() : m_instance;
-		InstanceConfig instance = new InstanceConfig(name);
+		InstanceConfig instance = new InstanceConfig(m_instance);
 		instance.getSections().putAll(m_loaded.getSections());
 		for (Field field : m_fields) {
 			String value = field.text.getText();
