@@ -67,7 +67,9 @@ public class AgentNode extends AbsNode {
     AgentNode(AgentConfigFormatter formatter, String descFile, String cfgFiles, String prodArch)
             throws DeploymentDescriptorException, FileNotFoundException, IOException,
             AgentConfigParserException {
-        AgentNodeConstructor(formatter, descFile, cfgFiles, prodArch);
+        // no product code is given: it stays ""
+        setProductArch(prodArch);
+        AgentNodeConstructor(formatter, descFile, cfgFiles, m_prodCode);
     }
 
     /**
@@ -125,7 +127,9 @@ public class AgentNode extends AbsNode {
         m_cfgFileU = myCfgs[1];
         m_cfgFile = myCfgs[2];
           
-        m_schema = AgentFactory.getAgent(new FileReader(m_descFile));
+        try (FileReader descReader = new FileReader(m_descFile)) {
+            m_schema = AgentFactory.getAgent(descReader);
+        }
         m_config = new AgentConfig();
            
         // nullConfig becomes true once the m_cfgFileL file exists or has been made to exist. The
@@ -302,7 +306,7 @@ public class AgentNode extends AbsNode {
 
         new ConfigWriter();
 
-        // Write failures are logged and not rethrown, so the link step below still runs.
+        // Write failures are logged and rethrown; the links are then left as they are.
         try {
             XaInvoker xaInvoker = new XaInvoker();
             boolean isCustomXA = xaInvoker.isCustomXaExist(m_cfgFileL, m_prodCode, m_productArch);
@@ -315,6 +319,7 @@ public class AgentNode extends AbsNode {
         } catch (Exception e) {
             RAS.exception(e);
             RAS.exit(RASLevel.DEBUG_MID);
+            throw e;
         }
 
         // Windows: skip creating symbolic links
@@ -343,7 +348,7 @@ public class AgentNode extends AbsNode {
      * This rebuilds the config's instance list from m_instList in list order. Clearing it first
      * means instances removed from m_instList drop out of the written file.
      */
-    private AgentConfig prepareForWrite() {
+    private AgentConfig prepareForWrite() throws CmdLineException {
         RAS.entry(RASLevel.DEBUG_MID);
 
         m_config.getInstances().clear();

@@ -48,7 +48,7 @@ public class InstanceNode extends AbsNode {
     }
 
     /** Puts the store value of each property back into the instance's config. */
-    void prepareForWrite() {
+    void prepareForWrite() throws CmdLineException {
         for (SectionNode section : m_sectionList) {
             for (PropertyNode property : section.getPropList()) {
                 if (property.getValue() != null) {

@@ -102,7 +102,7 @@ public class PropertyNode extends AbsNode {
 		return m_value;
 	} // getValue
 
-	String getStoreValue() {
+	String getStoreValue() throws CmdLineException {
 		RAS.entry(RASLevel.DEBUG_MID);
 
 		String resultValue = m_value;
@@ -113,10 +113,11 @@ public class PropertyNode extends AbsNode {
 			} catch (UnsupportedEncodingException uee) {
 				RAS.exception(uee);
 				uee.printStackTrace(System.err);
-			
+				throw new CmdLineException(uee.toString());
 			} catch (CryptoFailedException cfe) {
 				RAS.exception(cfe);
 				cfe.printStackTrace(System.err);
+				throw new CmdLineException(cfe.toString());
 			}
 		}
 

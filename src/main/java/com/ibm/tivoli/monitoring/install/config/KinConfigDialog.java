@@ -584,9 +584,9 @@ public class KinConfigDialog extends JDialog implements AgentConfigPanelProvider
         
     	if (_agent == null)
         {
-        	try
+        	try (FileReader descReader = new FileReader(DescriptorFile))
 			{
-				_agent =  AgentFactory.getAgent(new FileReader(DescriptorFile));
+				_agent =  AgentFactory.getAgent(descReader);
 			}	
 			catch (DeploymentDescriptorException ddse)
 			{
@@ -605,7 +605,7 @@ public class KinConfigDialog extends JDialog implements AgentConfigPanelProvider
 				String errMsg = FixMessageFormat.format( Messages.getString("KCIIN2591E"), new Object[] {DescriptorFile, errStr} );
 				throw new ProviderException(errMsg);
 			}
-			catch (FileNotFoundException fnfe)
+			catch (IOException fnfe)
 			{
 				RAS.exception(fnfe);
 				RAS.exit(RASLevel.DEBUG_MID);

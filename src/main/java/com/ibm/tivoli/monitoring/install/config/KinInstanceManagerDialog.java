@@ -178,7 +178,7 @@ public class KinInstanceManagerDialog extends JDialog {
 		if (_allowDefaultInstance) {
 			_model.addElement("default instance");
 		}
-		for (int i = 0; i < files.length; ++i) {
+		for (int i = 0; files != null && i < files.length; ++i) {
 			String instanceName = files[i].getName().substring(pattern.length());
 			instanceName = instanceName.substring(0, instanceName.length() - 4);
 			if (!_model.contains(instanceName)) {
@@ -253,6 +253,7 @@ public class KinInstanceManagerDialog extends JDialog {
 			File kenvTempFile = new File(_configPath + "/" + ".ConfigData/", //$NON-NLS-1$ //$NON-NLS-2$
 					kenv + "_bak"); //$NON-NLS-1$
 			if (kenvFile.exists()) {
+				kenvTempFile.delete();
 				kenvFile.renameTo(kenvTempFile);
 			}
 			r = new BufferedReader(new FileReader(kenvTempFile));

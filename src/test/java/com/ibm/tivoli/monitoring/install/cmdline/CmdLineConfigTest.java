@@ -85,6 +85,9 @@ public class CmdLineConfigTest {
         assertEquals(1, run("\n", "-Pn2", "-C" + dir, "-D" + DESC));
         assertTrue(m_out.endsWith("The input ended before the configuration was complete.\n"), m_out);
         assertFalse(cfg("host_n2").exists());
+        // a config dir that is not there: the write fails and so does the run
+        assertEquals(1, run("\nlocal\n\nbob\npw1\n", "-Pn2", "-C" + dir + "/missing", "-D" + DESC, "-Iinst1"));
+        assertTrue(m_out.endsWith("/missing/" + cfg("host_n2_inst1").getName() + "\n"), m_out);
     }
 
     @Test
@@ -141,6 +144,10 @@ public class CmdLineConfigTest {
         });
         assertSame(agent.getConfig(), Xa.s_put);
         assertFalse(new File(dir, "h_x9.cfg").exists());
+        // no product code given: the arch is still the one that the XA check reads
+        agent = new AgentNode(DefaultAgentConfigFormatter.newInstance(), N2, dir + "/h_x9", "li6263");
+        assertEquals("li6263", agent.getProductArch());
+        assertEquals("", agent.getProductCode());
 
         // another platform (x8) or not local (x7): the .cfg file
         for (String pc : new String[] { "x8", "x7" }) {
