@@ -142,27 +142,27 @@ public class KinConfigDialog extends JDialog implements AgentConfigPanelProvider
        		.append(MessageFormat.format(DD_FILE, new String[]{prodCode, vrml})).toString();
     	PropertiesFile = MessageFormat.format(PROP_FILE, new String[]{prodCode});
     	// instance suffix of the configuration file name
-    	String instanceForAu = "";
+    	String instanceSuffix = "";
     	if ((instanceName != null) && instanceName.length() != 0)
-    		instanceForAu = new StringBuffer().append("_").append(instanceName).toString();
+    		instanceSuffix = new StringBuffer().append("_").append(instanceName).toString();
     	
-    	String _hostName = getHostname();
+    	String hostName = getHostname();
     	// lower and upper case variants of the host name
-    	String hostNameLowerCase = _hostName.toLowerCase();
-    	String hostNameUpperCase = _hostName.toUpperCase();
+    	String hostNameLowerCase = hostName.toLowerCase();
+    	String hostNameUpperCase = hostName.toUpperCase();
 
     	ConfigurationFile = new StringBuffer()
        		.append(_configPath)
        		.append(File.separator)
-       		.append(MessageFormat.format(CONFIG_FILE, new String[]{_hostName, prodCode, instanceForAu})).toString();
+       		.append(MessageFormat.format(CONFIG_FILE, new String[]{hostName, prodCode, instanceSuffix})).toString();
     	ConfigurationFileL = new StringBuffer()
    		.append(_configPath)
    		.append(File.separator)
-   		.append(MessageFormat.format(CONFIG_FILE, new String[]{hostNameLowerCase, prodCode, instanceForAu})).toString();
+   		.append(MessageFormat.format(CONFIG_FILE, new String[]{hostNameLowerCase, prodCode, instanceSuffix})).toString();
     	ConfigurationFileU = new StringBuffer()
    		.append(_configPath)
    		.append(File.separator)
-   		.append(MessageFormat.format(CONFIG_FILE, new String[]{hostNameUpperCase, prodCode, instanceForAu})).toString();
+   		.append(MessageFormat.format(CONFIG_FILE, new String[]{hostNameUpperCase, prodCode, instanceSuffix})).toString();
     	
     	_formatter.setContext(new AgentConfigFormatter.Context() {
 			
@@ -183,7 +183,7 @@ public class KinConfigDialog extends JDialog implements AgentConfigPanelProvider
     	RAS.traceText(RASLevel.DEBUG_MIN, "ConfigurationFile: " + ConfigurationFile);
     	RAS.traceText(RASLevel.DEBUG_MIN, "ConfigurationFileL: " + ConfigurationFileL);
     	RAS.traceText(RASLevel.DEBUG_MIN, "ConfigurationFileU: " + ConfigurationFileU);
-        Instance = instanceForAu;
+        Instance = instanceSuffix;
         RAS.exit(RASLevel.DEBUG_MID);
     }
     
@@ -226,24 +226,18 @@ public class KinConfigDialog extends JDialog implements AgentConfigPanelProvider
         
         if(key.equalsIgnoreCase(KIN_TITLE))
         {
-        	String tempStr = " ";
 			String productString = " ";
 			
 			try
 			{
 				productString = getSchemaText(getAgentSchema().getProductName());
-				tempStr = productString;
 			}
 			catch(ProviderException e)
 			{
-				tempStr = " ";
+				productString = " ";
 			}
-			String[] arr = new String[1];
-			arr[0] = tempStr;
 			
-        	tempStr = Messages.getString(defaultMessage);
-        	
-			retVal = MessageFormat.format(tempStr, (Object[])arr);
+			retVal = MessageFormat.format(retVal, new Object[] {productString});
         }
         
         RAS.exit(RASLevel.DEBUG_MID, retVal);
@@ -306,14 +300,14 @@ public class KinConfigDialog extends JDialog implements AgentConfigPanelProvider
             	// set the instance value from the command line
             	if (Instance != null && Instance.length() > 0)
                 {
-            		String _instance= Instance.substring(1);
+            		String instance = Instance.substring(1);
                 	if(isNewVersion==false)
             		{
-            			_panel.setInstance(_instance);
+            			_panel.setInstance(instance);
             		}
             		else
             		{
-            			_newpanel.setInstance(_instance);
+            			_newpanel.setInstance(instance);
             			if( _newpanel.getKeyPropertyPanel()!=null)
             			{
             				
@@ -462,7 +456,7 @@ public class KinConfigDialog extends JDialog implements AgentConfigPanelProvider
 	    if (getWidth() > 800)
 	    {
 	    	Dimension d = buttonPanel.getLayout().minimumLayoutSize(buttonPanel);
-	    	if ((int) d.getWidth() <= 800)
+	    	if (d.width <= 800)
 	    	{
 	    		currentSize = getSize();
 	    		setSize(800, currentSize.height);
@@ -496,15 +490,15 @@ public class KinConfigDialog extends JDialog implements AgentConfigPanelProvider
 			}
 		}
     	
-    	String _hostName = getHostname();
+    	String hostName = getHostname();
     	// lower and upper case variants of the host name
-    	String hostNameLowerCase = _hostName.toLowerCase();
-    	String hostNameUpperCase = _hostName.toUpperCase();
+    	String hostNameLowerCase = hostName.toLowerCase();
+    	String hostNameUpperCase = hostName.toUpperCase();
         // Only show the dialog that handles instances when necessary.
         if ((Instance == null || Instance.length() == 0) && keyFound) // if no -i specified and KeyProperty does exist
         {
 	        // let the user pick an instance in the instance manager
-	        KinInstanceManagerDialog dlgIM = new KinInstanceManagerDialog(_configPath, _hostName, _prodCode, defaultSupported);
+	        KinInstanceManagerDialog dlgIM = new KinInstanceManagerDialog(_configPath, hostName, _prodCode, defaultSupported);
 	        dlgIM.show();
 	        String selInstance = dlgIM.getSelectedInstance();
 	        setSelectedInstance(selInstance);
@@ -515,7 +509,7 @@ public class KinConfigDialog extends JDialog implements AgentConfigPanelProvider
 	        		 ConfigurationFile = new StringBuffer()
 	 	          		.append(_configPath)
 	 	          		.append(File.separator)
-	 	          		.append(MessageFormat.format(CONFIG_FILE, new String[]{_hostName, _prodCode, selInstance})).toString();
+	 	          		.append(MessageFormat.format(CONFIG_FILE, new String[]{hostName, _prodCode, selInstance})).toString();
 	        		 ConfigurationFileL = new StringBuffer()
 	 	          		.append(_configPath)
 	 	          		.append(File.separator)
@@ -621,14 +615,14 @@ public class KinConfigDialog extends JDialog implements AgentConfigPanelProvider
     {
     	RAS.entry(RASLevel.DEBUG_MID);
    	 try {
-    	AgentConfig as = new AgentConfig();
+    	AgentConfig config = new AgentConfig();
     	// custom xa process
     	XaInvoker invoker = new XaInvoker();
     	boolean customXaExist = invoker.isCustomXaExist(ConfigurationFile, _prodCode, architectureType);
     	boolean xAforLocal = invoker.isXAforLocal(_prodCode);
     	if(customXaExist && xAforLocal)
     	{
-    		invoker.getConfig(ConfigurationFile, _prodCode, null, as);
+    		invoker.getConfig(ConfigurationFile, _prodCode, null, config);
     	}
     	else
     	{
@@ -636,30 +630,30 @@ public class KinConfigDialog extends JDialog implements AgentConfigPanelProvider
     		boolean isOld = false;
         	if(ConfigurationFile!= null && _formatter.checkExists(ConfigurationFile))
             {
-        	  	_formatter.readFrom(ConfigurationFile, as);
+        	  	_formatter.readFrom(ConfigurationFile, config);
         	  	RAS.traceText(RASLevel.DEBUG_MID, "Loading AgentConfig from " + ConfigurationFile);
         	  	isOld = true;
             }
         	if(!isOld && ConfigurationFileL!= null && _formatter.checkExists(ConfigurationFileL))
             {
-        		_formatter.readFrom(ConfigurationFileL, as);
+        		_formatter.readFrom(ConfigurationFileL, config);
         		RAS.traceText(RASLevel.DEBUG_MID, "Loading AgentConfig from " + ConfigurationFileL);
         		isOld = true;
             }
         	if(!isOld && ConfigurationFileU!= null && _formatter.checkExists(ConfigurationFileU))
             {
-        		_formatter.readFrom(ConfigurationFileU, as);
+        		_formatter.readFrom(ConfigurationFileU, config);
         		RAS.traceText(RASLevel.DEBUG_MID, "Loading AgentConfig from " + ConfigurationFileU);
         		isOld = true;
             }
     	}
         
     	StringBuffer buf = new StringBuffer();
-    	new ConfigWriter().writeStream(buf, as);
+    	new ConfigWriter().writeStream(buf, config);
     	RAS.traceText(RASLevel.DEBUG_MAX, "AgentConfig: " + buf.toString());
 
-    	RAS.exit(RASLevel.DEBUG_MID, as);
-        return as;
+    	RAS.exit(RASLevel.DEBUG_MID, config);
+        return config;
     	}
     	catch(Exception e)
 		{
@@ -668,8 +662,6 @@ public class KinConfigDialog extends JDialog implements AgentConfigPanelProvider
     		throw new ProviderException(e);
     	}
     }
-    
-    static Class class$java$lang$String;
     
     public String getSchemaText(NLSText nls)
     {
@@ -718,7 +710,7 @@ public class KinConfigDialog extends JDialog implements AgentConfigPanelProvider
                 	StringTokenizer tokenizer= new StringTokenizer(_agent.getClassPath(), File.pathSeparator);
                 	while ( tokenizer.hasMoreTokens())
                 	{
-                		String token = (String)tokenizer.nextToken();
+                		String token = tokenizer.nextToken();
                 		File file = new File(token);
                 		if ( file.exists())
                 		{
@@ -733,7 +725,7 @@ public class KinConfigDialog extends JDialog implements AgentConfigPanelProvider
                 	ClassLoader loader = new URLClassLoader(urls);
                 	Class msgClass = loader.loadClass(nls.getMsgClassName());
                 	Object obj = msgClass.newInstance();
-                	Method m = msgClass.getMethod("getString", new Class[] {class$java$lang$String == null ? (class$java$lang$String = classForName("java.lang.String")) : class$java$lang$String});
+                	Method m = msgClass.getMethod("getString", new Class[] {String.class});
                 	retVal = (String)m.invoke(obj, new Object[] {nls.getMsgKey()});
                
         		} catch (Exception e)
@@ -1020,7 +1012,7 @@ public String validateProperty(String property, String value, String productCode
 
         configCanceled=false;
         
-        KinConfigDialog cred = null;
+        KinConfigDialog dialog = null;
         
         try 
         {        	
@@ -1034,29 +1026,29 @@ public String validateProperty(String property, String value, String productCode
                 UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());            		
             }
             
-            cred = new KinConfigDialog(formatter, vrml, prodCode, configDir, descriptorDir, instanceName);            
+            dialog = new KinConfigDialog(formatter, vrml, prodCode, configDir, descriptorDir, instanceName);            
             if (_parent != null)
             {
-            	cred.setParent(_parent);
+            	dialog.setParent(_parent);
             }
             // check whether new version dd xml
             ParseKinConfigFile parser = new ParseKinConfigFile();
-            parser.parse(cred.DescriptorFile);
-            cred.isNewVersion = parser.isNewVersion();
-            RAS.traceText(RASLevel.DEBUG_MIN, "isNewVersion: " + cred.isNewVersion);
-            cred.setArchitectureType(architectureType);
+            parser.parse(dialog.DescriptorFile);
+            dialog.isNewVersion = parser.isNewVersion();
+            RAS.traceText(RASLevel.DEBUG_MIN, "isNewVersion: " + dialog.isNewVersion);
+            dialog.setArchitectureType(architectureType);
             
             boolean displayPanel = true;
             if (!System.getProperty("os.name").toLowerCase(Locale.ENGLISH).startsWith("win")) 
             {
-            	displayPanel = cred.handleInstancesUNIX();            	
+            	displayPanel = dialog.handleInstancesUNIX();            	
             }
             
            if(displayPanel)
            {
-	           cred.DisplayPanels();
-	    	   cred.setModal(true);
-               cred.setVisible(true);
+	           dialog.DisplayPanels();
+	    	   dialog.setModal(true);
+               dialog.setVisible(true);
            }
            else
            {
@@ -1070,11 +1062,11 @@ public String validateProperty(String property, String value, String productCode
         {
 		 	RAS.exception(e);
 		 	
-        	if (cred != null)
+        	if (dialog != null)
         	{
-        		JOptionPane.showMessageDialog(cred, e.getMessage(), Messages.getString("LKCIIN0422"), JOptionPane.ERROR_MESSAGE);
+        		JOptionPane.showMessageDialog(dialog, e.getMessage(), Messages.getString("LKCIIN0422"), JOptionPane.ERROR_MESSAGE);
         		configCanceled=true;
-        		cred.dispose();
+        		dialog.dispose();
         	}
         	
 		 	RAS.exit(RASLevel.DEBUG_MID, false);
@@ -1142,22 +1134,5 @@ public String validateProperty(String property, String value, String productCode
 	
 	public static void setParent(Frame parent) {
 		_parent = parent;
-	}
-	
-	/**
-	 * Variant of {@link Class#forName(String)} which wraps the checked
-	 * exception {@link ClassNotFoundException} in the unchecked exception
-	 * {@link NoClassDefFoundError}.
-	 * 
-	 * @param paramString
-	 *            the name of the class.
-	 * @return the class with the name specified by <code>paramString</code>.
-	 */
-	static Class classForName(final String paramString) {
-		try {
-			return Class.forName(paramString);
-		} catch (final ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 }
