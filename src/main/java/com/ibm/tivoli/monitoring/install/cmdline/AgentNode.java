@@ -2,7 +2,6 @@ package com.ibm.tivoli.monitoring.install.cmdline;
 
 import com.ibm.tivoli.monitoring.deployment.config.AgentConfig;
 import com.ibm.tivoli.monitoring.deployment.config.AgentConfigParserException;
-import com.ibm.tivoli.monitoring.deployment.config.ConfigWriter;
 import com.ibm.tivoli.monitoring.deployment.config.InstanceConfig;
 import com.ibm.tivoli.monitoring.deployment.config.XaInvoker;
 import com.ibm.tivoli.monitoring.deployment.config.metadata.Agent;
@@ -55,7 +54,7 @@ public class AgentNode extends AbsNode {
 
     private String m_productArch;
 
-    private String myDilmiter;
+    private String myDelimiter;
 
     private String myunknown;
 
@@ -109,7 +108,7 @@ public class AgentNode extends AbsNode {
         m_formatter = formatter;
         m_prodCode = prodCode;
 
-        myDilmiter = ";";
+        myDelimiter = ";";
         myunknown = "UNKNOWN";
 
         m_descFile = descFile;
@@ -119,7 +118,7 @@ public class AgentNode extends AbsNode {
         // third. Entries that are left out stay "UNKNOWN". For example, "a;b" gives m_cfgFileL
         // "a", m_cfgFileU "b" and m_cfgFile "UNKNOWN". With the limit of 3, any further ";" stays
         // inside the third name.
-        String[] tmpCfgs = cfgFiles.split(myDilmiter, 3);
+        String[] tmpCfgs = cfgFiles.split(myDelimiter, 3);
         for (int i = 0; i < tmpCfgs.length; i++) {
             myCfgs[i] = tmpCfgs[i];
         }
@@ -132,20 +131,20 @@ public class AgentNode extends AbsNode {
         }
         m_config = new AgentConfig();
            
-        // nullConfig becomes true once the m_cfgFileL file exists or has been made to exist. The
+        // configExists becomes true once the m_cfgFileL file exists or has been made to exist. The
         // steps below try to reach that state, checking m_cfgFile before m_cfgFileU. checkExists
         // is given bare names, while moveFile and linkFile get the ".cfg" postfix appended.
-        boolean nullConfig = false;
+        boolean configExists = false;
         if (m_formatter.checkExists(m_cfgFileL)) {
-            nullConfig = true;
+            configExists = true;
         }
 
         // This runs only when m_cfgFileL is absent. It renames the m_cfgFile file onto m_cfgFileL.
         // moveFile swallows errors, so this existence check is the only failure signal.
-        if (m_formatter.checkExists(m_cfgFile) && !nullConfig) {
+        if (m_formatter.checkExists(m_cfgFile) && !configExists) {
             moveFile(m_cfgFile + getPostFix(), m_cfgFileL + getPostFix());
             if (m_formatter.checkExists(m_cfgFileL)) {
-                nullConfig = true;
+                configExists = true;
             } else {
                 RAS.traceText(RASLevel.LOG_INFO, "Failed to rename " + m_cfgFile + " to " + m_cfgFileL);
                 throw new IOException("Failed to rename " + m_cfgFile + " to " + m_cfgFileL);               
@@ -154,11 +153,11 @@ public class AgentNode extends AbsNode {
         
         // This runs only when neither m_cfgFileL nor m_cfgFile existed. The m_cfgFileU file is
         // then renamed onto m_cfgFileL.
-        if (m_formatter.checkExists(m_cfgFileU) && !nullConfig) {
-            nullConfig = true;
+        if (m_formatter.checkExists(m_cfgFileU) && !configExists) {
+            configExists = true;
             moveFile(m_cfgFileU + getPostFix(), m_cfgFileL + getPostFix());
             if (m_formatter.checkExists(m_cfgFileL)) {
-                nullConfig = true;
+                configExists = true;
             } else {
                 RAS.traceText(RASLevel.LOG_INFO, "Failed to rename " + m_cfgFileU + " to " + m_cfgFileL);
                 throw new IOException("Failed to rename " + m_cfgFileU + " to " + m_cfgFileL);               
@@ -168,7 +167,7 @@ public class AgentNode extends AbsNode {
         // On non-Windows systems, any named file that is missing becomes a symbolic link to the
         // m_cfgFileL file. On Windows no link is made, so a named file that is missing there ends
         // in an IOException.
-        if (nullConfig) {
+        if (configExists) {
             // Create symbolic links on non-Windows systems
             if (!m_formatter.checkExists(m_cfgFile) && !m_cfgFile.equals(myunknown)) {
                 if (!(System.getProperty("os.name").toLowerCase(Locale.ENGLISH).startsWith("win"))) {
@@ -220,14 +219,13 @@ public class AgentNode extends AbsNode {
          * For each instance in the config file, create an InstanceNode.
          */
         ArrayList<InstanceConfig> instances = m_config.getInstances();
-        int i;
         // getInstanceName() is null unless the six-argument constructor set it.
         if (instances.size() == 0) {
             // No instance in the config file: add one under the configured
             // instance name.
             addInstance(getInstanceName());
         } else {
-            for (i = 0; i < instances.size(); i++) {
+            for (int i = 0; i < instances.size(); i++) {
                 m_instList.add(new InstanceNode(this, instances.get(i)));
             }
         }
@@ -303,8 +301,6 @@ public class AgentNode extends AbsNode {
         RAS.entry(RASLevel.DEBUG_MID);
 
         invokeDriver(driver);
-
-        new ConfigWriter();
 
         // Write failures are logged and rethrown; the links are then left as they are.
         try {
