@@ -30,12 +30,12 @@ public class PropertyNode extends AbsNode {
 		m_schema = schema;
 		m_value = deployValue;
 
-		// type 2 marks a password property whose value is stored encrypted
-		if ((schema.getType() == 2) && (m_value != null) && (m_value.length() > 0)) {
+		// a password property's value is stored encrypted
+		if ((schema.getType() == Property.TYPE_PASSWORD) && (m_value != null) && (m_value.length() > 0)) {
 			try {
 				if (m_value.indexOf("{DES:none:a}")>=0) {
-					byte[] m_keyBytes = KEY.getBytes("UTF-8");
-					m_value = new String(CRYPTO.decrypt(m_value, m_keyBytes));
+					byte[] keyBytes = KEY.getBytes("UTF-8");
+					m_value = new String(CRYPTO.decrypt(m_value, keyBytes));
 				} else
 					m_value = new String(CRYPTO.decrypt(m_value));
 			} catch (UnsupportedEncodingException uee) {
@@ -73,16 +73,16 @@ public class PropertyNode extends AbsNode {
 		if(propertyCond != null && propertyCond.trim().length() > 0) {
 			// find out if the Condition is the one we need
 			Condition tCond = null;
-			Condition[] _conditions = getSection().getInst().getAgent().getSchema().getConditions();
-			for(int i = 0; i < _conditions.length; i++) {
-				Condition _cond = _conditions[i];
-				if((_cond != null) && (_cond.getID().equals(propertyCond))) {
-					tCond = _cond;
+			Condition[] conditions = getSection().getInst().getAgent().getSchema().getConditions();
+			for(int i = 0; i < conditions.length; i++) {
+				Condition cond = conditions[i];
+				if((cond != null) && (cond.getID().equals(propertyCond))) {
+					tCond = cond;
 				}
 			}
 
 			if(tCond != null) {
-				bContinue = DataPool.isConditionMatch(tCond, _conditions);
+				bContinue = DataPool.isConditionMatch(tCond, conditions);
 			}
 		}
 		if(bContinue) {
@@ -107,7 +107,7 @@ public class PropertyNode extends AbsNode {
 
 		String resultValue = m_value;
 
-		if ((m_schema.getType() == 2) && (m_value != null) && (m_value.length() > 0)) {
+		if ((m_schema.getType() == Property.TYPE_PASSWORD) && (m_value != null) && (m_value.length() > 0)) {
 			try {
 				resultValue = CRYPTO.encrypt(m_value.getBytes("UTF-8"), "AES256", "default");
 			} catch (UnsupportedEncodingException uee) {
