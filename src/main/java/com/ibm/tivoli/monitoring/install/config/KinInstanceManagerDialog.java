@@ -188,13 +188,13 @@ public class KinInstanceManagerDialog extends JDialog {
 		RAS.exit(RASLevel.DEBUG_MID); 
     }
     
-    final void okPressed(int x) {
+    final void okPressed(int index) {
     	RAS.entry(RASLevel.DEBUG_MID);
     	
-		if (x == 0 && _allowDefaultInstance) {
+		if (index == 0 && _allowDefaultInstance) {
 			_selectedInstance = "";
-		} else if (x != -1) {
-			_selectedInstance = _model.getElementAt(x).toString();
+		} else if (index != -1) {
+			_selectedInstance = _model.getElementAt(index).toString();
 		}
 		dispose();
 		RAS.exit(RASLevel.DEBUG_MID, _selectedInstance);
@@ -212,7 +212,7 @@ public class KinInstanceManagerDialog extends JDialog {
 		return (action == JOptionPane.YES_OPTION);
     }        
 
-    private void removeInstance(int x, String instance) {
+    private void removeInstance(int index, String instance) {
 		
     	RAS.entry(RASLevel.DEBUG_MID);
     	try {
@@ -282,7 +282,7 @@ public class KinInstanceManagerDialog extends JDialog {
 			} 							
 		}
 
-		 _model.remove(x);       
+		 _model.remove(index);       
     	RAS.exit(RASLevel.DEBUG_MID);
     }
 
@@ -308,22 +308,22 @@ public class KinInstanceManagerDialog extends JDialog {
 		
 		RAS.entry(RASLevel.DEBUG_MID);
 		
-		String _newInstance = JOptionPane.showInputDialog(this, Messages.getString("KCIIN0009I")); //$NON-NLS-1$
-		if (_newInstance != null) {
-			_newInstance = _newInstance.trim();
-			if (_newInstance.equals("")) {
+		String newInstance = JOptionPane.showInputDialog(this, Messages.getString("KCIIN0009I")); //$NON-NLS-1$
+		if (newInstance != null) {
+			newInstance = newInstance.trim();
+			if (newInstance.equals("")) {
 				JOptionPane.showMessageDialog(this, Messages.getString("KCIIN0267W"),
 						"Warning", JOptionPane.WARNING_MESSAGE);
 				return;								
-			} else if (containsWhiteSpace(_newInstance)) {				                    	               	
+			} else if (containsWhiteSpace(newInstance)) {				                    	               	
 				JOptionPane.showMessageDialog(this,
 						Messages.getString("KCIIN1619W"),"Warning" , JOptionPane.WARNING_MESSAGE);
 				return;
 			}			
-			_selectedInstance = _newInstance;
+			_selectedInstance = newInstance;
 			this.dispose();		
 		}		
-		RAS.exit(RASLevel.DEBUG_MID,_newInstance);
+		RAS.exit(RASLevel.DEBUG_MID,newInstance);
 	}
 	
 	public static boolean containsWhiteSpace(final String text) {
@@ -338,8 +338,7 @@ public class KinInstanceManagerDialog extends JDialog {
     private boolean isAgentInstanceRunning(String productCode, String instance) {
 
 		try {
-			String[] result;
-			result = getFromRunInfoFile("?", productCode, "!", instance, "?", new File(_configPath).getParent());			
+			String[] result = getFromRunInfoFile("?", productCode, "!", instance, "?", new File(_configPath).getParent());			
 			if(!isDefined(result[0])){
 				return false;
 			}			
@@ -387,7 +386,7 @@ public class KinInstanceManagerDialog extends JDialog {
 			throw new Exception("Could not get the contents");
         }
 
-        // Get the field seperator Do the substitution for ? and ! if needed
+        // Get the field separator Do the substitution for ? and ! if needed
 	fieldSep = getFieldSep(bigKFile);
     FSPpecCode = pecID.trim();
         FSPpecName = pecTag.trim();
@@ -406,7 +405,7 @@ public class KinInstanceManagerDialog extends JDialog {
 				continue;
 			}
 
-			// Check if the field seperator is somewhere in the line
+			// Check if the field separator is somewhere in the line
 			if (inLine.indexOf(fieldSep) >= 0)
 			{
 				// Parse the five fields out of the line
@@ -555,7 +554,7 @@ public class KinInstanceManagerDialog extends JDialog {
 	
 	private String getFieldSep(Vector bigKFile) throws Exception 
 	{
-		String retFiledSep = "";
+		String retFieldSep = "";
 		String data = "";
 		String inLine = "";
 		int bigKLineCnt = 0;
@@ -563,7 +562,7 @@ public class KinInstanceManagerDialog extends JDialog {
 		for (bigKLineCnt = 0; bigKLineCnt < bigKFile.size(); bigKLineCnt++) 
 		{
 			inLine = ((String) bigKFile.elementAt(bigKLineCnt)).trim();
-			// Get the field seperator The line should look something like
+			// Get the field separator The line should look something like
 			// "FIELDSEP=|"
 			// Take everything after the "=" char
 			if (!inLine.startsWith("FIELDSEP")) 
@@ -576,8 +575,7 @@ public class KinInstanceManagerDialog extends JDialog {
 					data = inLine.substring((inLine.indexOf("=") + 1)).trim();
 
 				} catch (Exception ex2) {
-					String msg = "Could not determine the field separator";					
-					throw new Exception(msg);
+					throw new Exception("Could not determine the field separator");
 				}
 
 				break;
@@ -586,15 +584,14 @@ public class KinInstanceManagerDialog extends JDialog {
 
 		if (data.length() > 0) 
 		{
-			retFiledSep = data;
+			retFieldSep = data;
 		} 
 		else 
 		{
-			String msg = "No field separator defined";
-			throw new Exception(msg);
+			throw new Exception("No field separator defined");
 		}
 
-		return retFiledSep;
+		return retFieldSep;
 	} // getFieldSep
 	
 	private boolean isDefined(String value) {
